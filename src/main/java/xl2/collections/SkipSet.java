@@ -66,10 +66,11 @@ public class SkipSet
 		}
 
 		SkipNode[] predecessors=predecessors(theKey);
+		SkipNode next=nextNode(predecessors);
 
 		// A node is appended only if no equal key follows the level-0 predecessor. A null
-		// predecessors[0] means theKey sorts before every stored key, or the set is empty.
-		if ((predecessors[0]==null) || (predecessors[0].Next[0]==null) || (compare(predecessors[0].Next[0].Key,theKey)!=0))
+		// predecessors[0] means no stored key sorts below theKey, so the first node may be equal.
+		if ((next==null) || (compare(next.Key,theKey)!=0))
 		{
 			append(predecessors,new SkipNode(levels(),theKey));
 
@@ -597,8 +598,9 @@ public class SkipSet
 		}
 
 		SkipNode[] predecessors=predecessors(theKey);
+		SkipNode next=nextNode(predecessors);
 
-		if ((predecessors[0]==null) || (predecessors[0].Next[0]==null) || (compare(predecessors[0].Next[0].Key,theKey)!=0))
+		if ((next==null) || (compare(next.Key,theKey)!=0))
 		{
 			append(predecessors,new SkipMapNode(levels(),theKey,theValue));
 
@@ -606,7 +608,20 @@ public class SkipSet
 		}
 
 		// Existing key: the node stays in place and only its value changes.
-		return predecessors[0].Next[0].setValue(theValue);
+		return next.setValue(theValue);
+	}
+
+	/**
+		returns the node following the level-0 predecessor, the first node when there is none
+	*/
+	protected SkipNode nextNode(SkipNode[] predecessors)
+	{
+		if (predecessors[0]==null)
+		{
+			return Levels[0];
+		}
+
+		return predecessors[0].Next[0];
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package xl2.odb;
 
 import java.lang.ref.ReferenceQueue;
+import java.util.ArrayList;
 
 import xl2.odb.util.ReferenceSet;
 
@@ -23,6 +24,19 @@ class ReferentMgr {
     // The database eviction runs outside the lock, so the set stays locked only while it is being
     // changed.
     ref.getXL2Database().evict(ref);
+	}
+
+	/**
+	 * Returns the managed Referents that carry the handle.
+	 */
+	public static ArrayList<Referent> referentsOf(long handle) {
+		ArrayList<Referent> refs = new ArrayList<>();
+		synchronized(lock) {
+			for (Object ref : TheSet)
+				if (((Referent) ref).getHandle() == handle)
+					refs.add((Referent) ref);
+		}
+		return refs;
 	}
 
 	public static Referent get(Object obj) {

@@ -766,6 +766,8 @@ public class XL2Database {
 				ObjectWriter.flush();
 			}
 			Baos.reset();
+			// Cached under its handle as get caches what it loads, so one object has one Referent.
+			TheHandleSet.add(r);
 		}
 
 		/**

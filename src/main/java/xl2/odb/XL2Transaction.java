@@ -253,11 +253,13 @@ public void lock(Object object, int type)
     }
     else if (type == WRITE) {
       if (WriteSet.contains(object)) return;
-      // ReadSet.remove runs first, so an upgraded object leaves the read set and doClose won't
-      // unlock it again. An object in HandleSet already holds a read lock from saveState, so it is
-      // upgraded too.
-      if (ReadSet.remove(object) || HandleSet.contains(object))
+      // An upgraded object leaves the read set, so doClose won't unlock it again; a refused
+      // upgrade keeps it there, so its read lock is still released. An object in HandleSet
+      // already holds a read lock from saveState, so it is upgraded too.
+      if (ReadSet.contains(object) || HandleSet.contains(object)) {
         LockMgr.upgrade(object, referent.getHandle());
+        ReadSet.remove(object);
+      }
       else LockMgr.lock(object, referent.getHandle(), WRITE);
       WriteSet.add(object);
       // HandleSet holds every write locked object; commit and abort release write locks through

@@ -22,16 +22,17 @@ public class HashSet extends SkipSet
     }
 
     SkipNode[] nodePrecessors = predecessors(key);
+    SkipNode nodeNext = nextNode(nodePrecessors);
 
+    if ((nodeNext != null) && (0 == compare(nodeNext.Key, key)))
+    {
+      return false;
+    }
+    else
     if (nodePrecessors[0] == null)
     {
       // With no predecessor the key goes first, with a fresh height from levels().
       append(nodePrecessors, new SkipNode(levels(), key));
-    }
-    else
-    if (((nodePrecessors[0].Next[0] != null) && (0 == compare(nodePrecessors[0].Next[0].Key, key))))
-    {
-      return false;
     }
     else
     if (nodePrecessors[0].Key.hashCode() == key.hashCode())

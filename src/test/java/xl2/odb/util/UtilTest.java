@@ -1,0 +1,68 @@
+package xl2.odb.util;
+
+import static org.junit.Assert.*;
+
+import java.lang.ref.ReferenceQueue;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+public class UtilTest {
+
+  @Test
+  public void hashSetTellsIdenticalObjectsFromEqualOnes() {
+    HashSet set = new HashSet();
+    String one = new String("key");
+    String twin = new String("key");
+    assertTrue(set.add(one));
+    assertFalse(set.add(one));
+    assertFalse(set.add(null));
+    assertFalse(set.contains(twin));
+    assertTrue(set.add(twin));
+    assertEquals(2, set.size());
+    assertTrue(set.remove(twin));
+    assertTrue(set.contains(one));
+    assertFalse(set.contains(twin));
+  }
+
+  @Test
+  public void referenceSetFindsAReferenceByItsReferent() {
+    ReferenceSet set = new ReferenceSet();
+    Object held = new Object();
+    WeakHashReference ref = new WeakHashReference(held, new ReferenceQueue());
+    set.add(new SoftHashReference(new Object(), null));
+    set.add(ref);
+    assertSame(ref, set.referenceOf(held));
+    assertTrue(set.containsReferent(held));
+    assertTrue(set.containsReference(ref));
+    assertFalse(set.containsReference(new WeakHashReference(held, null)));
+    assertNull(set.referenceOf(new Object()));
+  }
+
+  @Test
+  public void executionQueueRunsHoldersOneAtATimeInOrder() throws Exception {
+    ExecutionQueue queue = new ExecutionQueue();
+    List<String> order = new ArrayList<>();
+    queue.enqueue();
+    queue.enqueue();
+    Thread other = new Thread(() -> {
+      queue.enqueue();
+      synchronized (order) {
+        order.add("other");
+      }
+      queue.dequeue();
+    });
+    other.start();
+    while (queue.size() < 2) {
+      Thread.sleep(5);
+    }
+    synchronized (order) {
+      order.add("first");
+    }
+    queue.dequeue();
+    other.join(5000);
+    assertEquals(List.of("first", "other"), order);
+    assertEquals(0, queue.size());
+  }
+}
