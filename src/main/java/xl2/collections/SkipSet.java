@@ -218,10 +218,18 @@ public class SkipSet
 
 		long l=theObjectInput.readLong();
 
-		// Runs exactly l times; a count of zero or less adds nothing.
+		// Runs exactly l times; a count of zero or less adds nothing. A map's node comes back
+		// with its value.
 		while (--l>=0)
 		{
-			add(theObjectInput.readObject());
+			if (theObjectInput.readBoolean())
+			{
+				put(theObjectInput.readObject(),theObjectInput.readObject());
+			}
+			else
+			{
+				add(theObjectInput.readObject());
+			}
 		}
 	}
 
@@ -301,15 +309,23 @@ public class SkipSet
 	{
 		theObjectOutput.writeObject(TheComparator);
 
-		java.util.Iterator i=iterator();
+		java.util.Iterator i=new SkipNodeIterator(this,Levels[0],null);
 
-		// Format is comparator, long count, then elements in order; readExternal reads them back
-		// in that order.
+		// Format is comparator, long count, then for each node in order whether it is a map's,
+		// its key and a map's value; readExternal reads them back in that order.
 		theObjectOutput.writeLong(SizeLong);
 
 		while (i.hasNext())
 		{
-			theObjectOutput.writeObject(i.next());
+			SkipNode n=(SkipNode)i.next();
+
+			theObjectOutput.writeBoolean(n instanceof SkipMapNode);
+			theObjectOutput.writeObject(n.getKey());
+
+			if (n instanceof SkipMapNode)
+			{
+				theObjectOutput.writeObject(n.getValue());
+			}
 		}
 	}
 

@@ -89,7 +89,7 @@ class SubSkipSet
 			return null;
 		}
 
-		return n.getValue();
+		return n.getKey();
 	}
 
 	public java.util.SortedSet headSet(Object theToKey)
@@ -120,7 +120,7 @@ class SubSkipSet
 			return null;
 		}
 
-		return n.getValue();
+		return n.getKey();
 	}
 
 	public long longSize()
@@ -179,16 +179,16 @@ class SubSkipSet
 					return 0;
 				}
 
-				if (!inRange(n.getValue()))
+				if (!inRange(n.getKey()))
 				{
 					return 0;
 				}
 
 				SkipNode l=TheSet.ceiling(ToObject);
 
-				// Counts the nodes after n up to, but not including, the first node not below
+				// Counts the nodes from n up to, but not including, the first node not below
 				// ToObject.
-				while (n.Next[0]!=l)
+				while (n!=l)
 				{
 					n=n.Next[0];
 
