@@ -21,7 +21,8 @@ public class AtomicTime
     System.out.println(atomicTime().getTime().toString());
   }
 
-/** Returns the time in UTC via the Daytime Protocol.
+/** Returns the time in UTC via the Daytime Protocol, from the host that the system property
+* xl2.atomictime.host names, time.nist.gov by default.
 * @return Calendar
 **/
   static public Calendar atomicTime()
@@ -29,7 +30,7 @@ public class AtomicTime
   {
     // The Daytime Protocol uses TCP port 13; the server sends its reply then closes, which ends
     // the read loop.
-    InputStream istream = new Socket(HostString, 13).getInputStream();
+    InputStream istream = new Socket(System.getProperty("xl2.atomictime.host", HostString), 13).getInputStream();
     StringBuffer strbuf = new StringBuffer(55);
     int BII = 0;
 

@@ -76,8 +76,9 @@ public class Mailer
   static public void main(String[] args)
     throws Exception
   {
-    // With no user or password, no authenticator is installed.
-    Mailer mailer = new Mailer("smtp.mail.example");
+    // With no user or password, no authenticator is installed. The system property
+    // mail.smtp.host names another server.
+    Mailer mailer = new Mailer(System.getProperty("mail.smtp.host", "smtp.mail.example"));
 
     mailer.send(
       new String[] { "recipient@mail.example" },

@@ -119,9 +119,9 @@ init(min,hour,week,month,year);
 
 public void init(int min,int hour,int week,int month,int year)
 {
-if ((min!=-1&&min<0)||week>23)
+if ((min!=-1&&min<0)||min>59)
     {
-    throw new IllegalArgumentException("Minute must be -1 or 0-23");
+    throw new IllegalArgumentException("Minute must be -1 or 0-59");
     }
 
 if ((hour!=-1&&hour<0)||hour>23)
@@ -158,7 +158,8 @@ MonthInt=year;
 
 public boolean isValid(Calendar calendar)
 {
-return isValid(MinuteInt,HourInt,DayWeekInt,DayMonthInt,MonthInt,calendar);
+// The stored month is 1-12; the static check takes it zero-based, as calculate hands it on.
+return isValid(MinuteInt,HourInt,DayWeekInt,DayMonthInt,MonthInt>0?MonthInt-1:MonthInt,calendar);
 }
 
 /**
@@ -167,12 +168,12 @@ return isValid(MinuteInt,HourInt,DayWeekInt,DayMonthInt,MonthInt,calendar);
 public static boolean isValid(
      int min,int hour,int week,int month,int year,Calendar calendar)
 {
-if (min>0 && calendar.get(Calendar.MINUTE) !=min)
+if (min>=0 && calendar.get(Calendar.MINUTE) !=min)
    {
    return false;
    }
 
-if (hour>0 && calendar.get(Calendar.HOUR_OF_DAY) !=hour)
+if (hour>=0 && calendar.get(Calendar.HOUR_OF_DAY) !=hour)
    {
    return false;
    }
@@ -211,9 +212,9 @@ return calculate(MinuteInt,HourInt,DayWeekInt,DayMonthInt,MonthInt,time);
 public static long calculate(
      int min,int hour,int week,int month,int year,long time)
 {
-if ((min!=-1&&min<0)||week>23)
+if ((min!=-1&&min<0)||min>59)
     {
-    throw new IllegalArgumentException("Minute must be -1 or 0-23");
+    throw new IllegalArgumentException("Minute must be -1 or 0-59");
     }
 
 if ((hour!=-1&&hour<0)||hour>23)
@@ -325,6 +326,19 @@ for (;;)
 
    for (;;)
       {
+      int hourOfDay=0;
+      if  (hour>0) hourOfDay=hour;
+
+      // Each day gets the hour set to the fixed hour when it is positive, otherwise 0. A day is
+      // checked before the roll, so January 1st is checked once the year wraps.
+      calendar.set(dayWeekField,hourOfDay);
+
+      if  (isValid(min,hour,week,month,year,calendar))
+          {
+          rc=calendar.getTime().getTime();
+          if (rc>time) return rc;
+          }
+
       if  (calendar.get(dayYearField) >= dayYear)
           {
           // At the last day, rolling DAY_OF_YEAR wraps to day 1 without changing the year, so YEAR
@@ -335,18 +349,6 @@ for (;;)
           }
 
       calendar.roll(dayYearField,true);
-
-      int hourOfDay=0;
-      if  (hour>0) hourOfDay=hour;
-
-      // Each new day gets the hour set to the fixed hour when it is positive, otherwise 0.
-      calendar.set(dayWeekField,hourOfDay);
-
-      if  (isValid(min,hour,week,month,year,calendar))
-          {
-          rc=calendar.getTime().getTime();
-          if (rc>time) return rc;
-          }
       }
    }
 }
@@ -360,7 +362,7 @@ s.append("Min="+MinuteInt);
 s.append(":Hour="+HourInt);
 s.append(":DayWeek="+DayWeekInt);
 s.append(":DayMonth="+DayMonthInt);
-s.append(":Month="+(MonthInt+1));
+s.append(":Month="+MonthInt);
 return s.toString();
 }
 
