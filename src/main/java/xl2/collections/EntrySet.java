@@ -1,6 +1,7 @@
 package xl2.collections;
 
 import java.util.Iterator;
+import java.util.Map;
 import java.util.SortedSet;
 
 import xl2.collections.node.SkipNode;
@@ -40,10 +41,11 @@ class EntrySet extends SubSkipSet
    * @return    True if the item is in the collection.
    */
   public boolean contains(Object the_object) {
-    // A node argument is reduced to its key, so any node carrying a key this subset holds is
-    // reported as present.
-    if (the_object instanceof SkipNode) {
-      return super.contains(((SkipNode)the_object).getKey());
+    // An entry, a node or another map's, is present when this subset holds its key with an equal
+    // value, as a map's entry set answers.
+    if (the_object instanceof Map.Entry) {
+      Object the_key=((Map.Entry)the_object).getKey();
+      return super.contains(the_key) && the_object.equals(getSet().nodeOf(the_key));
     } else {
       return super.contains(the_object);
     }
@@ -136,11 +138,14 @@ class EntrySet extends SubSkipSet
    * @return      The subset.
    */
   public SortedSet subSet(Object from_key,Object to_key) {
-    // Both bounds must lie within this subset's own range, so a subset can only narrow its parent.
-    if (!inRange(from_key)) {
+    // A null end takes this view's own bound. Both bounds must lie within this subset's own range,
+    // its to bound included, so a subset can only narrow its parent.
+    if (from_key == null) from_key=FromObject;
+    if (to_key == null) to_key=ToObject;
+    if ((from_key != null) && !inBounds(from_key)) {
       throw(new IllegalArgumentException("From out of range."));
     }
-    if (!inRange(to_key)) {
+    if ((to_key != null) && !inBounds(to_key)) {
       throw(new IllegalArgumentException("To out of range."));
     }
     // Equal keys pass this check and give an empty range, since the to key is excluded.

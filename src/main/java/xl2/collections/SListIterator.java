@@ -132,10 +132,11 @@ class SListIterator
     if (RemovedBoolean == true) {
       throw(new IllegalStateException("Attempt to add after removal."));
     }
-    // Before any next() call, LastNode is null and the insert goes to the head. The new node
-    // becomes LastNode so a following add goes after it. NextNode is unchanged, so next() does not
-    // return the new element.
-    ListNode the_node=MyList.addAfter(the_object,LastNode);
+    // Before any next() call, LastNode is null and the insert goes before the start: after the node
+    // at the index before it, or at the head. The new node becomes LastNode so a following add goes
+    // after it. NextNode is unchanged, so next() does not return the new element.
+    ListNode the_node=MyList.addAfter(the_object,
+      ((LastNode == null) && (NextIndexInt > 0)) ? MyList.getNode(NextIndexInt - 1) : LastNode);
     if (the_node != null) {
       LastNode=the_node;
       NextIndexInt++;

@@ -410,7 +410,7 @@ public class SkipSet
 		// them is kept.
 		if (TheComparator==null)
 		{
-			return o1.hashCode()-o2.hashCode();
+			return Integer.compare(o1.hashCode(),o2.hashCode());
 		}
 
 		return TheComparator.compare(o1,o2);

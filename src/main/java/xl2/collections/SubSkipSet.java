@@ -84,7 +84,8 @@ class SubSkipSet
 	{
 		SkipNode n=TheSet.floor(FromObject);
 
-		if (n==null)
+		// Null when no node lies in the view, as SkipSet answers when empty.
+		if ((n==null) || !inRange(n.getKey()))
 		{
 			return null;
 		}
@@ -94,7 +95,7 @@ class SubSkipSet
 
 	public java.util.SortedSet headSet(Object theToKey)
 	{
-		if (!inRange(theToKey))
+		if (!inBounds(theToKey))
 		{
 			throw new IllegalArgumentException("Element out of range.");
 		}
@@ -115,7 +116,7 @@ class SubSkipSet
 		// A null ToObject makes predecessor() return the last node of the whole set.
 		SkipNode n=TheSet.predecessor(ToObject);
 
-		if (n==null)
+		if ((n==null) || !inRange(n.getKey()))
 		{
 			return null;
 		}
@@ -147,11 +148,16 @@ class SubSkipSet
 	{
 		if (inRange(theKey))
 		{
+			// Only a current count is kept valid without a recount; a stale one is left to size().
+			boolean current=(ModInt==TheSet.ModInt);
+
 			if (TheSet.remove(theKey))
 			{
-				SizeLong--;
-				// Keeps the cached count valid without a recount.
-				ModInt=TheSet.ModInt;
+				if (current)
+				{
+					SizeLong--;
+					ModInt=TheSet.ModInt;
+				}
 
 				return true;
 			}
@@ -212,12 +218,12 @@ class SubSkipSet
 
 	public java.util.SortedSet subSet(Object theFromKey,Object theToKey)
 	{
-		if (!inRange(theFromKey))
+		if (!inBounds(theFromKey))
 		{
 			throw new IllegalArgumentException("From out of range.");
 		}
 
-		if (!inRange(theToKey))
+		if (!inBounds(theToKey))
 		{
 			throw new IllegalArgumentException("To out of range.");
 		}
@@ -233,7 +239,7 @@ class SubSkipSet
 
 	public java.util.SortedSet tailSet(Object theFromKey)
 	{
-		if (!inRange(theFromKey))
+		if (!inBounds(theFromKey))
 		{
 			throw new IllegalArgumentException("Element out of range.");
 		}
@@ -298,7 +304,15 @@ class SubSkipSet
 	}
 
 	/**
-		true when theKey lies within the inclusive bounds
+		true when theKey can bound a view inside this one: within the range or equal to the to bound
+	*/
+	protected boolean inBounds(Object theKey)
+	{
+		return inRange(theKey) || ((ToObject!=null) && (TheSet.compare(theKey,ToObject)==0));
+	}
+
+	/**
+		true when theKey lies within the view: the from bound included, the to bound left out
 	*/
 	protected boolean inRange(Object theKey)
 	{
@@ -312,7 +326,7 @@ class SubSkipSet
 				(
 					(ToObject==null)
 					||
-					(TheSet.compare(theKey,ToObject)<=0)
+					(TheSet.compare(theKey,ToObject)<0)
 				)
 			);
 	}

@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.ListIterator;
 import java.util.SortedMap;
 import java.util.SortedSet;
+import java.util.TreeMap;
 
 import org.junit.Test;
 
@@ -75,6 +76,13 @@ public class CollectionsTest {
   }
 
   @Test
+  public void hashOrderComparesFarApartHashCodes() {
+    SkipSet set = new SkipSet(Arrays.asList(1500000000, 0, -1500000000));
+    assertEquals(Arrays.asList(-1500000000, 0, 1500000000), list(set));
+    assertTrue(set.contains(-1500000000));
+  }
+
+  @Test
   public void skipSetIteratorsFailFastAndRemoveOnce() {
     SkipSet set = numbers(1, 5);
     Iterator<?> i = set.iterator();
@@ -120,6 +128,36 @@ public class CollectionsTest {
   }
 
   @Test
+  public void viewsLeaveOutTheirToBound() {
+    SkipSet set = numbers(1, 9);
+    SortedSet sub = set.subSet(3, 7);
+    assertFalse(sub.contains(7));
+    assertFalse(set.headSet(5).contains(5));
+    assertFalse(sub.remove(7));
+    assertTrue(set.contains(7));
+    assertEquals(Arrays.asList(1, 2, 3, 4, 5, 6, 7, 8), list(set.subSet(1, 9).headSet(9)));
+  }
+
+  @Test
+  public void emptyViewsHaveNoFirstOrLast() {
+    SkipSet set = new SkipSet(Arrays.asList(1, 2, 7, 8, 9));
+    assertNull(set.subSet(3, 7).first());
+    assertNull(set.subSet(3, 7).last());
+    assertNull(set.subSet(10, 20).last());
+    assertNull(set.headSet(0).first());
+  }
+
+  @Test
+  public void viewRemoveRecountsAStaleSize() {
+    SkipSet set = new SkipSet(Arrays.asList(1, 2, 3, 4, 6, 8));
+    SortedSet sub = set.subSet(3, 7);
+    assertEquals(3, sub.size());
+    set.add(5);
+    assertTrue(sub.remove(4));
+    assertEquals(3, sub.size());
+  }
+
+  @Test
   public void viewsRefuseBoundsOutsideTheirRange() {
     SortedSet sub = numbers(1, 10).subSet(3, 7);
     for (Object[] bounds : new Object[][] {{2, 5}, {4, 8}, {6, 4}}) {
@@ -157,6 +195,30 @@ public class CollectionsTest {
     assertNull(head.get(5));
     map.entrySet().clear();
     assertTrue(map.isEmpty());
+  }
+
+  @Test
+  public void subMapsKeepTheirBounds() {
+    SkipMap map = new SkipMap();
+    for (int i = 1; i <= 9; i++) {
+      map.put(i, "v" + i);
+    }
+    SortedMap sub = map.subMap(3, 7);
+    assertFalse(sub.containsKey(7));
+    assertNull(sub.get(7));
+    assertEquals(Arrays.asList(3, 4), list(sub.headMap(5).keySet()));
+    assertEquals(Arrays.asList(5, 6), list(sub.tailMap(5).keySet()));
+    assertNull(map.subMap(10, 20).lastKey());
+  }
+
+  @Test
+  public void skipMapEntriesEqualThoseOfATreeMap() {
+    SkipMap map = sampleMap();
+    TreeMap tree = new TreeMap(map);
+    assertEquals(map.entrySet(), tree.entrySet());
+    assertEquals(tree.hashCode(), map.hashCode());
+    tree.put(1, "ONE");
+    assertNotEquals(map.entrySet(), tree.entrySet());
   }
 
   @Test
@@ -237,5 +299,12 @@ public class CollectionsTest {
       fail();
     } catch (ConcurrentModificationException x) {
     }
+  }
+
+  @Test
+  public void sListIteratorStartedMidListAddsAtItsPlace() {
+    SList list = new SList(Arrays.asList(1, 2, 3));
+    list.listIterator(2).add(9);
+    assertEquals(Arrays.asList(1, 2, 9, 3), list);
   }
 }

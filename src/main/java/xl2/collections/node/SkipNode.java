@@ -32,6 +32,29 @@ public class SkipNode
 	}
 
 	/**
+		equal to any Map.Entry with an equal key and value, as Map.Entry defines
+	*/
+	public boolean equals(Object o)
+	{
+		if (!(o instanceof java.util.Map.Entry))
+		{
+			return false;
+		}
+
+		java.util.Map.Entry e=(java.util.Map.Entry)o;
+
+		return java.util.Objects.equals(getKey(),e.getKey()) && java.util.Objects.equals(getValue(),e.getValue());
+	}
+
+	/**
+		the hash code that Map.Entry defines
+	*/
+	public int hashCode()
+	{
+		return java.util.Objects.hashCode(getKey())^java.util.Objects.hashCode(getValue());
+	}
+
+	/**
 		the key stored in this node
 	*/
 	public Object Key;
