@@ -63,6 +63,8 @@ public class Mailer
 
     java.util.Properties ThePropertyMap = new java.util.Properties();
     ThePropertyMap.put("mail.smtp.host",SmtpString);
+    // JavaMail logs in through the authenticator only when mail.smtp.auth is set.
+    if (TheAuthenticator != null) ThePropertyMap.put("mail.smtp.auth","true");
 
     // getDefaultInstance builds the shared session on first use only; later calls get that same
     // session, so host and credentials from the first Mailer apply to all.

@@ -250,6 +250,8 @@ if  (min!=-1)
 
 if  (hour!=-1)
     {
+    // Moved to another hour, any minute starts at that hour's first one.
+    if (min==-1 && calendar.get(Calendar.HOUR_OF_DAY)!=hour) calendar.set(Calendar.MINUTE,0);
     calendar.set(Calendar.HOUR_OF_DAY,hour);
     }
 

@@ -52,6 +52,8 @@ int ihstart=0;
 for (int ihloop=1;ihloop<fieldCount;ihloop++)
    {
    ihstart=input.indexOf(separator,ihstart);
+   // past the last field
+   if (ihstart<0) return new String();
    ihstart++;
    }
 

@@ -60,6 +60,14 @@ public class HelpersTest {
   }
 
   @Test
+  public void scheduleStartsAFixedHourAtItsFirstMinute() {
+    Schedule eight = new Schedule("-1 20 -1 -1 -1");
+    assertEquals(utc(2026, 12, 17, 20, 0, 15), eight.calculate(NOW));
+    assertEquals(utc(2026, 12, 17, 20, 0, 15), eight.calculate(utc(2026, 12, 17, 5, 10, 15)));
+    assertEquals(utc(2026, 12, 17, 18, 39, 15), new Schedule("-1 18 -1 -1 -1").calculate(NOW));
+  }
+
+  @Test
   public void scheduleChecksMinuteAndHourZero() {
     Schedule noon = new Schedule("0 12 -1 -1 -1");
     assertFalse(noon.isValid(at(utc(2026, 12, 17, 12, 30, 0))));
@@ -91,6 +99,7 @@ public class HelpersTest {
     assertEquals("", Strings.digits(null));
     assertEquals("c", Strings.field(3, "a,b,c,d", ','));
     assertEquals("d", Strings.field(4, "a,b,c,d", ','));
+    assertEquals("", Strings.field(5, "a,b,c,d", ','));
     Vector fields = Strings.fields("a,,b,", ',');
     assertEquals(Arrays.asList("a", "", "b"), fields);
     assertArrayEquals(new String[] {"a", "", "b"}, Strings.toStringArray(fields));

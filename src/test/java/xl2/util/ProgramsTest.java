@@ -6,10 +6,14 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.Calendar;
 import java.util.List;
 
+import javax.activation.DataHandler;
 import javax.mail.Message;
+import javax.mail.Session;
 import javax.mail.internet.MimeMessage;
 
 import org.junit.Test;
@@ -67,6 +71,45 @@ public class ProgramsTest {
         assertEquals("to@to.example", got.getRecipients(Message.RecipientType.TO)[0].toString());
         assertNull(got.getRecipients(Message.RecipientType.BCC));
       }
+    } finally {
+      greenMail.stop();
+    }
+  }
+
+  /**
+   * Sends through a Mailer with credentials in a class loader of its own, so that it gets a
+   * default session of its own rather than the one this JVM's first Mailer made.
+   */
+  static void sendAs(String user, String password, String subject) throws Exception {
+    URL[] urls = {Mailer.class.getProtectionDomain().getCodeSource().getLocation(),
+        Session.class.getProtectionDomain().getCodeSource().getLocation(),
+        DataHandler.class.getProtectionDomain().getCodeSource().getLocation()};
+    ClassLoader context = Thread.currentThread().getContextClassLoader();
+    try (URLClassLoader loader = new URLClassLoader(urls, ClassLoader.getPlatformClassLoader())) {
+      Thread.currentThread().setContextClassLoader(loader);
+      Class<?> mailer = loader.loadClass(Mailer.class.getName());
+      mailer.getMethod("send", String[].class, String[].class, String[].class, String.class,
+          String.class, String.class)
+          .invoke(mailer.getConstructor(String.class, String.class, String.class)
+              .newInstance("127.0.0.1", user, password),
+              new String[] {"to@to.example"}, null, null, "user@auth.example", subject, "Text.");
+    } finally {
+      Thread.currentThread().setContextClassLoader(context);
+    }
+  }
+
+  @Test
+  public void mailerLogsInWithItsCredentials() throws Exception {
+    GreenMail greenMail = new GreenMail(new ServerSetup(25, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+    greenMail.start();
+    try {
+      greenMail.setUser("user@auth.example", "user@auth.example", "secret");
+      sendAs("user@auth.example", "wrong", "Refused");
+      sendAs("user@auth.example", "secret", "Accepted");
+      assertTrue(greenMail.waitForIncomingEmail(5000, 1));
+      MimeMessage[] received = greenMail.getReceivedMessages();
+      assertEquals(1, received.length);
+      assertEquals("Accepted", received[0].getSubject());
     } finally {
       greenMail.stop();
     }
