@@ -46,7 +46,7 @@ class Compactor {
         db.HandleFile.seek(handle);
         db.HandleFile.writeLong(offset);
       }
-      for (Referent ref : ReferentMgr.referentsOf(handle))
+      for (Referent ref : ReferentMgr.referentsOf(db, handle))
         ref.setOffset(offset);
       db.ObjFreeList.add(offset + bytes.length, block.getValue());
     }

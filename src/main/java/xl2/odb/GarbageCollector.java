@@ -77,7 +77,7 @@ class GarbageCollector extends FreeStack {
         db.ObjFreeList.add(offset, length + 8);
       }
       db.HandleFreeStack.push(handle);
-      for (Referent ref : ReferentMgr.referentsOf(handle))
+      for (Referent ref : ReferentMgr.referentsOf(db, handle))
         ReferentMgr.evict(ref);
     }
   }

@@ -27,13 +27,13 @@ class ReferentMgr {
 	}
 
 	/**
-	 * Returns the managed Referents that carry the handle.
+	 * Returns the managed Referents of the database that carry the handle.
 	 */
-	public static ArrayList<Referent> referentsOf(long handle) {
+	public static ArrayList<Referent> referentsOf(XL2Database db, long handle) {
 		ArrayList<Referent> refs = new ArrayList<>();
 		synchronized(lock) {
 			for (Object ref : TheSet)
-				if (((Referent) ref).getHandle() == handle)
+				if ((((Referent) ref).getHandle() == handle) && (((Referent) ref).getXL2Database() == db))
 					refs.add((Referent) ref);
 		}
 		return refs;

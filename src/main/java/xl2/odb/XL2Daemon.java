@@ -95,8 +95,14 @@ class XL2Daemon extends Thread {
 				      Thread.yield();
 						} else if (TheCompactor.hasWork() == true) {
 				      canGCBoolean = false;
-							TheCompactor.begin();
-							TheCompactor.commit();
+							// A step runs only while no transaction is open: addTransaction waits on
+							// the set, so a transaction that begins meanwhile waits for the commit.
+							synchronized (db.XL2TransactionSet) {
+								if (db.XL2TransactionSet.isEmpty() && TheCompactor.hasWork()) {
+									TheCompactor.begin();
+									TheCompactor.commit();
+								}
+							}
 				      canGCBoolean = true;
 				      Thread.yield();
 						} else {

@@ -110,8 +110,9 @@ public class XL2Database {
 				if (OpenModeInt == NOT_OPEN) {
 					throw new DatabaseNotOpenException(this);
 				}
-				CloseQueue.enqueue();
+				// The daemon ends first, since a gc pass it is in commits through CloseQueue.
 				TheDaemon.terminate();
+				CloseQueue.enqueue();
 				XL2Transaction[] iA = transactions();
 				if ((iA != null) && (iA.length > 0)) {
 					// Works on a snapshot array, so the set may change while aborting.

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectInputStream;
 import java.io.PrintStream;
 import java.io.Serializable;
 import java.nio.file.Files;
@@ -28,6 +29,17 @@ public class XL2DatabaseTest {
 
     Item(String value) {
       this.value = value;
+    }
+  }
+
+  /** Takes a second to read back, so that a gc pass that reads it lasts that long. */
+  static class Slow implements Serializable {
+    static volatile boolean reading;
+
+    private void readObject(ObjectInputStream in) throws Exception {
+      in.defaultReadObject();
+      reading = true;
+      Thread.sleep(1000);
     }
   }
 
@@ -268,6 +280,56 @@ public class XL2DatabaseTest {
     assertEquals("e", ((Item) c.ref.get()).value);
     db.close();
     assertFalse("the daemon logged a failure", new File(path(), "log.xl2").exists());
+  }
+
+  @Test(timeout = 20000)
+  public void closeWaitsForTheDaemonsGcPass() throws Exception {
+    XL2Database db = XL2Database.create(path());
+    XL2Transaction tx = db.newTransaction();
+    tx.begin();
+    db.setRoot(new Slow());
+    tx.commit();
+    tx.begin();
+    db.setRoot(new Item("a"));
+    tx.commit();
+    db.close();
+    assertTrue(length("garbage.xl2") > 0);
+    db = open(XL2Database.OPEN_READ_WRITE);
+    waitFor(() -> Slow.reading);
+    db.close();
+    assertEquals(0, length("garbage.xl2"));
+  }
+
+  @Test
+  public void daemonLeavesOtherDatabasesObjectsAlone() throws Exception {
+    String other = new File(folder.getRoot(), "other").getPath();
+    XL2Database db2 = XL2Database.create(other);
+    XL2Transaction tx2 = db2.newTransaction();
+    tx2.begin();
+    Item p = new Item("P");
+    db2.setRoot(p);
+    tx2.commit();
+    XL2Database db = XL2Database.create(path());
+    XL2Transaction tx = db.newTransaction();
+    tx.begin();
+    db.setRoot(new Item("x"));
+    tx.commit();
+    tx.begin();
+    db.setRoot(new Item("y"));
+    tx.commit();
+    waitFor(() -> length("freehdls.xl2") == 8 && length("freeobjs.xl2") == 0);
+    tx2.join();
+    tx2.begin();
+    tx2.writeLock(p);
+    p.value = "P2";
+    tx2.commit();
+    db2.close();
+    db.close();
+    db2 = new XL2Database();
+    db2.open(other, XL2Database.OPEN_READ_ONLY);
+    db2.newTransaction().begin();
+    assertEquals("P2", ((Item) db2.getRoot()).value);
+    db2.close();
   }
 
   @Test
