@@ -45,7 +45,7 @@ class EntrySet extends SubSkipSet
     // value, as a map's entry set answers.
     if (the_object instanceof Map.Entry) {
       Object the_key=((Map.Entry)the_object).getKey();
-      return super.contains(the_key) && the_object.equals(getSet().nodeOf(the_key));
+      return inRange(the_key) && the_object.equals(getSet().nodeOf(the_key));
     } else {
       return super.contains(the_object);
     }

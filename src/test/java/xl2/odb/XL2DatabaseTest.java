@@ -74,6 +74,19 @@ public class XL2DatabaseTest {
     db.close();
   }
 
+  /** Creates the database with first as its root, then replaces that, so that first is garbage. */
+  XL2Database createWithGarbage(Object first) {
+    XL2Database db = XL2Database.create(path());
+    XL2Transaction tx = db.newTransaction();
+    tx.begin();
+    db.setRoot(first);
+    tx.commit();
+    tx.begin();
+    db.setRoot(new Item("root"));
+    tx.commit();
+    return db;
+  }
+
   static void waitFor(Callable<Boolean> done) throws Exception {
     long end = System.currentTimeMillis() + 20000;
     while (!done.call()) {
@@ -284,17 +297,9 @@ public class XL2DatabaseTest {
 
   @Test(timeout = 20000)
   public void closeWaitsForTheDaemonsGcPass() throws Exception {
-    XL2Database db = XL2Database.create(path());
-    XL2Transaction tx = db.newTransaction();
-    tx.begin();
-    db.setRoot(new Slow());
-    tx.commit();
-    tx.begin();
-    db.setRoot(new Item("a"));
-    tx.commit();
-    db.close();
+    createWithGarbage(new Slow()).close();
     assertTrue(length("garbage.xl2") > 0);
-    db = open(XL2Database.OPEN_READ_WRITE);
+    XL2Database db = open(XL2Database.OPEN_READ_WRITE);
     waitFor(() -> Slow.reading);
     db.close();
     assertEquals(0, length("garbage.xl2"));
@@ -309,14 +314,7 @@ public class XL2DatabaseTest {
     Item p = new Item("P");
     db2.setRoot(p);
     tx2.commit();
-    XL2Database db = XL2Database.create(path());
-    XL2Transaction tx = db.newTransaction();
-    tx.begin();
-    db.setRoot(new Item("x"));
-    tx.commit();
-    tx.begin();
-    db.setRoot(new Item("y"));
-    tx.commit();
+    XL2Database db = createWithGarbage("x");
     waitFor(() -> length("freehdls.xl2") == 8 && length("freeobjs.xl2") == 0);
     tx2.join();
     tx2.begin();
