@@ -10,6 +10,12 @@ class ExecutionNode
    */
   public ExecutionNode NextNode = null;
 
+  /**
+   * Set by dequeue, under this node's lock, when the thread waiting on this node may run; a
+   * notify that comes before that thread waits is not lost.
+   */
+  public boolean NotifiedBoolean = false;
+
   public ExecutionNode()
   {}
 }

@@ -61,7 +61,11 @@ public class ExecutionQueue
     {
       try
       {
-        nodeCurrent.wait();
+        while (!nodeCurrent.NotifiedBoolean)
+        {
+          nodeCurrent.wait();
+        }
+
         CurrentThread = Thread.currentThread();
       }
       catch (Exception e)
@@ -98,6 +102,7 @@ public void dequeue()
 
     synchronized (nodeNext)
     {
+      nodeNext.NotifiedBoolean = true;
       nodeNext.notify();
     }
   }

@@ -65,4 +65,26 @@ public class UtilTest {
     assertEquals(List.of("first", "other"), order);
     assertEquals(0, queue.size());
   }
+
+  @Test
+  public void executionQueueWakesEveryWaiter() throws Exception {
+    for (int trial = 0; trial < 3000; trial++) {
+      ExecutionQueue queue = new ExecutionQueue();
+      Thread[] threads = new Thread[4];
+      for (int i = 0; i < threads.length; i++) {
+        threads[i] = new Thread(() -> {
+          for (int round = 0; round < 2000; round++) {
+            queue.enqueue();
+            queue.dequeue();
+          }
+        });
+        threads[i].setDaemon(true);
+        threads[i].start();
+      }
+      for (Thread thread : threads) {
+        thread.join(5000);
+        assertFalse("a waiter missed its wake-up in trial " + trial, thread.isAlive());
+      }
+    }
+  }
 }
