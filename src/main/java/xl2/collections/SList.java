@@ -158,7 +158,9 @@ class SList
    */
   //=====================================================================
   public boolean addAfter(Object the_object,Object the_after) {
-    return addAfter(the_object,getNode(the_after)) != null;
+    // An item that is not in the list is refused, rather than taken as the head.
+    ListNode the_node=getNode(the_after);
+    return (the_node != null) && (addAfter(the_object,the_node) != null);
   }
 
   //=====================================================================
@@ -172,16 +174,17 @@ class SList
    */
   //=====================================================================
   public boolean addAll(java.util.Collection the_collection) {
-    // An empty collection reports no change and leaves ModInt untouched.
+    // An empty collection, or one the capacity refuses whole, reports no change.
     if (the_collection.size() == 0) {
       return(false);
     }
+    int the_mod_count=ModInt;
     Iterator the_iterator=the_collection.iterator();
     while (the_iterator.hasNext()) {
       // Each item goes after the current tail, which keeps the collection's order.
       addAfter(the_iterator.next(),TailNode);
     }
-    return(true);
+    return(the_mod_count != ModInt);
   }
   
   //=====================================================================
@@ -206,8 +209,13 @@ class SList
       return(addAll(the_collection));
     }
     // The items are first built into a separate chain, then spliced in with two link changes. For
-    // example, inserting [x,y] at index 1 of [a,b] gives a, x, y, b.
-    SList the_temp_list=new SList(the_collection);
+    // example, inserting [x,y] at index 1 of [a,b] gives a, x, y, b. The chain takes only the items
+    // that the capacity leaves room for.
+    SList the_temp_list=new SList();
+    the_temp_list.CapacityInt=(CapacityInt < 0) ? CapacityInt : Math.max(CapacityInt - SizeInt,0);
+    if (!the_temp_list.addAll(the_collection)) {
+      return(false);
+    }
     if (the_index == 0) {
       if (the_temp_list.TailNode != null) {
         the_temp_list.TailNode.NextNode=HeadNode;

@@ -99,14 +99,14 @@ class SListIterator
                 		   int the_to_index) {
     MyList=the_list;
     ModInt=the_list.ModInt;
-    // A start at or below 0 begins at the head. A positive start is looked up with getNode, which
-    // throws IndexOutOfBoundsException unless it is below size.
+    // A start at or below 0 begins at the head, and a start at size has no next node. Another
+    // positive start is looked up with getNode, which throws IndexOutOfBoundsException beyond size.
     if (the_from_index <= 0) {
       NextIndexInt=0;
       NextNode=the_list.getHead();
     } else {
       NextIndexInt=the_from_index;
-      NextNode=the_list.getNode(the_from_index);
+      NextNode=(the_from_index == the_list.size()) ? null : the_list.getNode(the_from_index);
     }
     // An end index outside 0 to size-1 leaves FirstExcludedNode null, so iteration runs to the
     // tail.

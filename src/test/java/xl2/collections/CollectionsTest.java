@@ -135,6 +135,7 @@ public class CollectionsTest {
     assertFalse(set.headSet(5).contains(5));
     assertFalse(sub.remove(7));
     assertTrue(set.contains(7));
+    assertFalse(set.headSet(10).add(10));
     assertEquals(Arrays.asList(1, 2, 3, 4, 5, 6, 7, 8), list(set.subSet(1, 9).headSet(9)));
   }
 
@@ -145,6 +146,7 @@ public class CollectionsTest {
     assertNull(set.subSet(3, 7).last());
     assertNull(set.subSet(10, 20).last());
     assertNull(set.headSet(0).first());
+    assertEquals(0, set.subSet(3, 7).size());
   }
 
   @Test
@@ -152,7 +154,7 @@ public class CollectionsTest {
     SkipSet set = new SkipSet(Arrays.asList(1, 2, 3, 4, 6, 8));
     SortedSet sub = set.subSet(3, 7);
     assertEquals(3, sub.size());
-    set.add(5);
+    sub.add(5);
     assertTrue(sub.remove(4));
     assertEquals(3, sub.size());
   }
@@ -178,6 +180,7 @@ public class CollectionsTest {
   public void skipMapIsSortedByKey() {
     SkipMap map = sampleMap();
     assertEquals("two", map.put(2, "TWO"));
+    assertEquals("one", map.put(1, "one"));
     assertEquals(4, map.size());
     assertEquals("TWO", map.get(2));
     assertTrue(map.containsKey(3));
@@ -257,6 +260,7 @@ public class CollectionsTest {
     assertEquals(Arrays.asList("c", "d"), list.subList(1, 3));
     assertArrayEquals(new Object[] {"B", "c", "d", "e", "f", "a"}, list.toArray());
     assertArrayEquals(new String[] {"B", "c", "d", "e", "f", "a"}, list.toArray(new String[0]));
+    assertFalse(list.addAfter("x", "missing"));
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     list.print(new PrintStream(bytes, true));
     assertEquals("B c d e f a ", bytes.toString().replace(System.lineSeparator(), " "));
@@ -268,6 +272,9 @@ public class CollectionsTest {
     list.setCapacity(6);
     assertFalse(list.add("full"));
     assertEquals(6, list.size());
+    list.setCapacity(7);
+    assertTrue(list.addAll(1, Arrays.asList("x", "y")));
+    assertEquals(Arrays.asList("B", "x", "c", "d", "e", "f", "a"), list);
   }
 
   @Test
