@@ -20,7 +20,7 @@ class LockMgr implements XL2Constants {
   /**
    * Looks up by handle first, then by object; returns -1 when neither set holds an entry.
    */
-  public static long getLockMode(Object object, long handleLong) {
+  public static synchronized long getLockMode(Object object, long handleLong) {
     HandleEntry entry = (HandleEntry) TheHandleSet.get(handleLong);
     if (entry == null)
       entry = (HandleEntry) TheReferenceSet.referenceOf(object);

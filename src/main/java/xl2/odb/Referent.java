@@ -117,7 +117,7 @@ class Referent extends SoftHashReference implements Handle, XL2Constants {
   }
   
   public String toString() {
-    return this.get().toString();
+    return String.valueOf(this.get());
   }
     
   //

@@ -52,6 +52,7 @@ class ReferentMgr {
       try {
         evict(ref);
       } catch (Exception e) { 
+        ref.getXL2Database().log(null, e);
         Thread.yield();
       }
     }

@@ -160,7 +160,7 @@ class XL2Daemon extends Thread {
   // Instance Attributes
   //
 
-  protected boolean AliveBoolean = true;
+  protected volatile boolean AliveBoolean = true;
 
   protected Compactor TheCompactor = null;
 

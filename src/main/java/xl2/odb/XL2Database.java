@@ -468,8 +468,14 @@ public class XL2Database {
 				}
 			}
 			catch (Exception x) {
-				// Closes whatever was opened. Fields that are still null throw, and those
-				// exceptions are ignored.
+				// Closes whatever was opened and deletes the lock file that lock made, but not one
+				// that refused the open. Fields that are still null throw, and those exceptions are
+				// ignored.
+				try {
+					if (!(x instanceof DatabaseLockedException)) LockFile.delete();
+				}
+				catch (Exception ignore) {
+				}
 				try {
 					ObjectReader.close();
 				}
@@ -588,6 +594,12 @@ public class XL2Database {
 				catch (Exception x) {
 					log(null, x);
 				}
+				try {
+					HandleFile.getFD().sync();
+				}
+				catch (Exception x) {
+					log(null, x);
+				}
 			}
 			catch (XL2Exception x) {
 				throw x;
@@ -698,7 +710,10 @@ public class XL2Database {
 					throw new DatabaseLockedException(dir.getPath());
 				}
 				LockFile = new File(path, FILE_WRITE_LOCK);
-				LockFile.createNewFile();
+				// Another open may have made it since the check above.
+				if (!LockFile.createNewFile()) {
+					throw new DatabaseLockedException(LockFile.getPath());
+				}
 				LockFile.deleteOnExit();
 			}
 			else {
@@ -748,9 +763,11 @@ public class XL2Database {
 		/**
 		 * The stored layout is an 8-byte handle followed by the serialized bytes, so a 100-byte
 		 * object takes 108 bytes. The old slot (length plus 8) goes back to the free list before a
-		 * new slot is taken. Baos is shared and is reset after each write.
+		 * new slot is taken. Baos is shared and is reset before and after each write, so that the
+		 * bytes of a save that failed are not written with the next one.
 		 */
 		protected void saveObject(Referent r) throws IOException {
+			Baos.reset();
 			serialize(r.get(), Baos);
 			int newLen = Baos.size();
 			// each stored object is preceded by its 8-byte handle

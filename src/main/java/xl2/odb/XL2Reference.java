@@ -104,16 +104,18 @@ public class XL2Reference implements Externalizable {
 		}
 
 		/**
-		 * Ref counts change only when the reference was set since the last write: the old target
-		 * loses one and the new one gains one. A current transaction is needed in that case.
+		 * Ref counts change only when the reference was set to another target since the last
+		 * write: the old target loses one and the new one gains one. A current transaction is
+		 * needed when it was set.
 		 */
 		public void writeExternal(ObjectOutput out) throws IOException {
 			XL2Transaction t = XL2TransactionMgr.currentTransaction();
 			if (ChangedBoolean) {
 				XL2Database db = t.getDatabase();
-				if ((OriginalObject == null) && (HandleLong != -1L)) {
-					// Object was not previously retrieved,
-					// just initialize OriginalObject
+				if (((OriginalObject == null) || (ReferentMgr.get(OriginalObject) == null))
+								&& (HandleLong != -1L)) {
+					// Object was not previously retrieved, or an abort evicted
+					// it: just initialize OriginalObject from the database
 					OriginalObject = db.get(HandleLong);
 				}
 				if ((OriginalObject != null)
@@ -123,7 +125,7 @@ public class XL2Reference implements Externalizable {
 				if (CurrentObject == null) {
 					HandleLong = -1L;
 				}
-				else {
+				else if (OriginalObject != CurrentObject) {
 					Referent r = ReferentMgr.get(CurrentObject);
 					HandleLong = r.ensureHandle();
 					r.incRefCount();

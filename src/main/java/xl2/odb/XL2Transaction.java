@@ -246,8 +246,9 @@ public void lock(Object object, int type)
       ReferentMgr.add(referent);
     }
     if (type == READ) {
-      // WriteSet is not created for read only databases
-      if (ReadSet.contains(object) || (WriteSet != null && WriteSet.contains(object))) return; 
+      // WriteSet is not created for read only databases; an object in HandleSet is locked already
+      if (ReadSet.contains(object) || (WriteSet != null && WriteSet.contains(object))
+          || (HandleSet != null && HandleSet.contains(object))) return; 
       LockMgr.lock(object, referent.getHandle(), READ);
       ReadSet.add(object);
     }
@@ -473,6 +474,7 @@ protected void doCommit() {
     catch (Exception f) { TheXL2Database.log("Failure aborting transaction.", f);
     }
     if ((tx != this) && (tx != null) && (tx.isOpen())) tx.join();
+    TheXL2Database.CloseQueue.dequeue();
     throw new TransactionAbortedException(this, e);
   }
 }
@@ -486,9 +488,10 @@ protected void doCommit() {
 
 protected void saveState(Object object) {
   // Objects added here hold read locks that commit and abort release; a later write lock upgrades
-  // them.
+  // them. A read lock this transaction holds already moves over from the read set.
   if (!HandleSet.contains(object)) {
-    LockMgr.lock(object, ReferentMgr.get(object).getHandle(), READ);
+    if (!ReadSet.remove(object))
+      LockMgr.lock(object, ReferentMgr.get(object).getHandle(), READ);
     HandleSet.add(object);
   }
 }

@@ -5,17 +5,23 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.OutputStream;
 import java.io.PrintStream;
 import java.io.Serializable;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import xl2.transaction.Transaction;
+import xl2.transaction.TransactionAbortedException;
 import xl2.transaction.TransactionNotClosedException;
 
 public class XL2DatabaseTest {
@@ -41,6 +47,11 @@ public class XL2DatabaseTest {
       reading = true;
       Thread.sleep(1000);
     }
+  }
+
+  /** Fails to serialize part way through. */
+  static class Broken implements Serializable {
+    Object field = new Object();
   }
 
   String path() {
@@ -72,6 +83,14 @@ public class XL2DatabaseTest {
     db.setRoot(a);
     tx.commit();
     db.close();
+  }
+
+  /** Creates the chain, opens it for writing and begins a transaction on it. */
+  XL2Transaction beginOnChain() {
+    createChain();
+    XL2Transaction tx = open(XL2Database.OPEN_READ_WRITE).newTransaction();
+    tx.begin();
+    return tx;
   }
 
   /** Creates the database with first as its root, then replaces that, so that first is garbage. */
@@ -144,14 +163,50 @@ public class XL2DatabaseTest {
       fail();
     } catch (DatabaseNotOpenException x) {
     }
+    new File(path(), "garbage.xl2").delete();
+    try {
+      open(XL2Database.OPEN_READ_WRITE);
+      fail();
+    } catch (XL2Exception x) {
+      assertTrue(x.getMessage().startsWith("File does not exist"));
+    }
+    assertFalse(new File(path(), "writelock.xl2").exists());
+  }
+
+  @Test
+  public void onlyOneOfTwoOpensAtOnceLocksForWriting() throws Exception {
+    XL2Database.create(path()).close();
+    ExecutorService pool = Executors.newSingleThreadExecutor();
+    for (int i = 0; i < 200; i++) {
+      CyclicBarrier barrier = new CyclicBarrier(2);
+      Callable<Boolean> lock = () -> {
+        barrier.await();
+        try {
+          new XL2Database().lock(path(), XL2Database.OPEN_READ_WRITE);
+          return true;
+        } catch (DatabaseLockedException x) {
+          return false;
+        }
+      };
+      Future<Boolean> other = pool.submit(lock);
+      assertFalse("both locked in round " + i, lock.call() & other.get());
+      new File(path(), "writelock.xl2").delete();
+    }
+    pool.shutdown();
   }
 
   @Test
   public void rootAndReferencesSurviveReopen() throws Exception {
-    createChain();
-    XL2Database db = open(XL2Database.OPEN_READ_ONLY);
-    db.newTransaction().begin();
+    XL2Transaction tx = beginOnChain();
+    XL2Database db = tx.getDatabase();
     Item a = (Item) db.getRoot();
+    // Setting the target it already has does not count it twice.
+    a.ref.set(a.ref.get());
+    tx.commit();
+    db.close();
+    db = open(XL2Database.OPEN_READ_ONLY);
+    db.newTransaction().begin();
+    a = (Item) db.getRoot();
     assertEquals("a", a.value);
     Item b = (Item) a.ref.get();
     assertEquals("b", b.value);
@@ -189,6 +244,46 @@ public class XL2DatabaseTest {
     db = open(XL2Database.OPEN_READ_ONLY);
     db.newTransaction().begin();
     assertEquals("committed", ((Item) db.getRoot()).value);
+    db.close();
+  }
+
+  @Test(timeout = 20000)
+  public void aFailedCommitAbortsAndLeavesTheDatabaseUsable() throws Exception {
+    XL2Transaction tx = beginOnChain();
+    XL2Database db = tx.getDatabase();
+    Item a = (Item) db.getRoot();
+    tx.readLock(a.ref.get());
+    a.ref.set(new Broken());
+    try {
+      tx.commit();
+      fail();
+    } catch (TransactionAbortedException x) {
+    }
+    assertEquals(Transaction.STATUS_ABORTED, tx.getStatus());
+    tx.begin();
+    db.setRoot(new Item("after"));
+    tx.commit();
+    inThread(() -> {
+      db.close();
+      return null;
+    });
+    XL2Database reopened = open(XL2Database.OPEN_READ_ONLY);
+    reopened.newTransaction().begin();
+    assertEquals("after", ((Item) reopened.getRoot()).value);
+    reopened.close();
+  }
+
+  @Test
+  public void abortReleasesAnObjectThatItsCountLockedOnce() throws Exception {
+    XL2Transaction tx = beginOnChain();
+    XL2Database db = tx.getDatabase();
+    Item b = (Item) ((Item) db.getRoot()).ref.get();
+    Item holder = new Item("holder");
+    holder.ref.set(b);
+    // Writing the holder counts b, which read locks it.
+    new ObjectOutputStream(OutputStream.nullOutputStream()).writeObject(holder);
+    tx.readLock(b);
+    tx.abort();
     db.close();
   }
 

@@ -29,9 +29,8 @@ protected RandomAccessFile TheFile = null;
 
 public SeekableInputStream(File file, int moremode) throws IOException {
   super();
-  // Mode "rw" creates the file when it is missing and needs write access even though this stream
-  // only reads.
-  TheFile = new RandomAccessFile(file, "rw");
+  // Mode "r" only reads, so a missing file is reported and a read-only one can be opened.
+  TheFile = new RandomAccessFile(file, "r");
 }
 
 

@@ -59,9 +59,10 @@ public SeekableOutputStream(File file, int buffsize)
 
 
 public void close() throws IOException {
-  // The flush must come first, or buffered bytes would be lost.
-  flush();
-  TheFile.close();
+  // The flush must come first, or buffered bytes would be lost; the file is closed even when it
+  // fails.
+  try { flush(); }
+  finally { TheFile.close(); }
 }
 
 /**

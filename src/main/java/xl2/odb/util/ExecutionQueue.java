@@ -6,6 +6,7 @@ package xl2.odb.util;
 public class ExecutionQueue
 {
   protected Thread CurrentThread = null;
+  protected int DepthInt = 0;
   protected ExecutionNode HeadNode = null;
   protected int SizeInt = 0;
   protected ExecutionNode TailNode = null;
@@ -19,9 +20,10 @@ public class ExecutionQueue
   public void enqueue()
   {
     // A thread that already holds the queue returns at once, so nested enqueue calls do not block
-    // it.
+    // it; each is counted, so that only the outermost dequeue releases the queue.
     if (Thread.currentThread() == CurrentThread)
     {
+      DepthInt++;
       return;
     }
 
@@ -56,14 +58,23 @@ public class ExecutionQueue
     }
 
     // Waits on the node outside the queue lock, so dequeue can take that lock and notify this
-    // node.
+    // node. An interrupt does not end the wait; it is kept for the caller once the queue is held.
+    boolean interrupted = false;
+
     synchronized (nodeCurrent)
     {
       try
       {
         while (!nodeCurrent.NotifiedBoolean)
         {
-          nodeCurrent.wait();
+          try
+          {
+            nodeCurrent.wait();
+          }
+          catch (InterruptedException e)
+          {
+            interrupted = true;
+          }
         }
 
         CurrentThread = Thread.currentThread();
@@ -71,13 +82,26 @@ public class ExecutionQueue
       catch (Exception e)
       {}
     }
+
+    if (interrupted)
+    {
+      Thread.currentThread().interrupt();
+    }
   }
 
 public void dequeue()
 {
-  // Only the current holder releases; a call from any other thread does nothing.
+  // Only the current holder releases, and only from its outermost enqueue; a call from any other
+  // thread does nothing.
   if (Thread.currentThread() == CurrentThread)
   {
+    if (DepthInt > 0)
+    {
+      DepthInt--;
+
+      return;
+    }
+
     CurrentThread = null;
 
     Object oLock = null;

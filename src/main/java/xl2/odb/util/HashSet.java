@@ -55,7 +55,7 @@ public class HashSet extends SkipSet
     Object key2
   )
   {
-    int iComp = key1.hashCode() - key2.hashCode();
+    int iComp = Integer.compare(key1.hashCode(), key2.hashCode());
 
     if (iComp == 0)
     {

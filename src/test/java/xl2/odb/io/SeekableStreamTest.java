@@ -3,6 +3,7 @@ package xl2.odb.io;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
@@ -45,5 +46,13 @@ public class SeekableStreamTest {
     in.read();
     assertEquals(-1, in.read());
     in.close();
+
+    File missing = new File(folder.getRoot(), "missing.xl2");
+    try {
+      new SeekableInputStream(missing, 0);
+      fail();
+    } catch (FileNotFoundException x) {
+    }
+    assertFalse(missing.exists());
   }
 }

@@ -24,6 +24,15 @@ public class UtilTest {
     assertTrue(set.remove(twin));
     assertTrue(set.contains(one));
     assertFalse(set.contains(twin));
+
+    Integer big = 1500000000;
+    Integer small = -1500000000;
+    HashSet far = new HashSet();
+    assertTrue(far.add(big));
+    assertTrue(far.add(0));
+    assertTrue(far.add(small));
+    assertTrue(far.contains(big));
+    assertFalse(far.add(big));
   }
 
   @Test
@@ -61,8 +70,34 @@ public class UtilTest {
       order.add("first");
     }
     queue.dequeue();
+    other.join(200);
+    assertTrue("the inner dequeue released the queue", other.isAlive());
+    queue.dequeue();
     other.join(5000);
     assertEquals(List.of("first", "other"), order);
+    assertEquals(0, queue.size());
+  }
+
+  @Test(timeout = 10000)
+  public void executionQueueKeepsAnInterruptedWaitersTurn() throws Exception {
+    ExecutionQueue queue = new ExecutionQueue();
+    boolean[] interrupted = {false};
+    queue.enqueue();
+    Thread other = new Thread(() -> {
+      queue.enqueue();
+      interrupted[0] = Thread.interrupted();
+      queue.dequeue();
+    });
+    other.start();
+    while (queue.size() < 2) {
+      Thread.sleep(5);
+    }
+    other.interrupt();
+    other.join(200);
+    assertTrue("the interrupted waiter went ahead", other.isAlive());
+    queue.dequeue();
+    other.join();
+    assertTrue(interrupted[0]);
     assertEquals(0, queue.size());
   }
 
