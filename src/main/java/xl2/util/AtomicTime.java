@@ -34,12 +34,18 @@ public class AtomicTime
     StringBuffer strbuf = new StringBuffer(55);
     int BII = 0;
 
-    while ((BII = istream.read()) >= 0)
+    // Closing the stream closes the socket, even when the read fails.
+    try
     {
-      strbuf.append((char) BII);
+      while ((BII = istream.read()) >= 0)
+      {
+        strbuf.append((char) BII);
+      }
     }
-
-    istream.close();
+    finally
+    {
+      istream.close();
+    }
 
     String String = strbuf.toString();
     // Fixed offsets into the reply: chars 7-8 are a two-digit year added to 2000, then month, day,

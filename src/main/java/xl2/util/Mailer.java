@@ -66,9 +66,8 @@ public class Mailer
     // JavaMail logs in through the authenticator only when mail.smtp.auth is set.
     if (TheAuthenticator != null) ThePropertyMap.put("mail.smtp.auth","true");
 
-    // getDefaultInstance builds the shared session on first use only; later calls get that same
-    // session, so host and credentials from the first Mailer apply to all.
-    TheSession = Session.getDefaultInstance(ThePropertyMap,TheAuthenticator);
+    // Each Mailer gets a session of its own, so it sends to its own host with its own credentials.
+    TheSession = Session.getInstance(ThePropertyMap,TheAuthenticator);
     return;
   }
 
@@ -203,8 +202,8 @@ public class Mailer
 
     catch (MessagingException MessagingException)
     {
-      // Failures are printed to System.err and not rethrown, so a caller cannot tell that a send
-      // failed.
+      // Failures are printed to System.err, then rethrown in a NestedException, so a caller can
+      // tell that a send failed.
       MessagingException.printStackTrace(System.err);
       System.err.println();
 
@@ -252,13 +251,19 @@ public class Mailer
 
         System.err.println();
 
-      } while ((exception = ((MessagingException) exception).getNextException()) != null);
+      // The chain ends at an exception that is not a MessagingException, such as an I/O error.
+      } while ((exception instanceof MessagingException)
+          && (exception = ((MessagingException) exception).getNextException()) != null);
+
+      throw new NestedException(MessagingException);
     }
 
     catch (Exception Exception)
     {
-      // Any other exception is likewise printed and swallowed.
+      // Any other exception is likewise printed and rethrown.
       Exception.printStackTrace(System.err);
+
+      throw new NestedException(Exception);
     }
   }
 }

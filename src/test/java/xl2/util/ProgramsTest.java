@@ -6,14 +6,11 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.URL;
-import java.net.URLClassLoader;
 import java.util.Calendar;
 import java.util.List;
 
-import javax.activation.DataHandler;
 import javax.mail.Message;
-import javax.mail.Session;
+import javax.mail.MessagingException;
 import javax.mail.internet.MimeMessage;
 
 import org.junit.Test;
@@ -76,26 +73,8 @@ public class ProgramsTest {
     }
   }
 
-  /**
-   * Sends through a Mailer with credentials in a class loader of its own, so that it gets a
-   * default session of its own rather than the one this JVM's first Mailer made.
-   */
-  static void sendAs(String user, String password, String subject) throws Exception {
-    URL[] urls = {Mailer.class.getProtectionDomain().getCodeSource().getLocation(),
-        Session.class.getProtectionDomain().getCodeSource().getLocation(),
-        DataHandler.class.getProtectionDomain().getCodeSource().getLocation()};
-    ClassLoader context = Thread.currentThread().getContextClassLoader();
-    try (URLClassLoader loader = new URLClassLoader(urls, ClassLoader.getPlatformClassLoader())) {
-      Thread.currentThread().setContextClassLoader(loader);
-      Class<?> mailer = loader.loadClass(Mailer.class.getName());
-      mailer.getMethod("send", String[].class, String[].class, String[].class, String.class,
-          String.class, String.class)
-          .invoke(mailer.getConstructor(String.class, String.class, String.class)
-              .newInstance("127.0.0.1", user, password),
-              new String[] {"to@to.example"}, null, null, "user@auth.example", subject, "Text.");
-    } finally {
-      Thread.currentThread().setContextClassLoader(context);
-    }
+  static void sendAs(Mailer mailer, String subject) {
+    mailer.send(new String[] {"to@to.example"}, null, null, "user@auth.example", subject, "Text.");
   }
 
   @Test
@@ -104,8 +83,16 @@ public class ProgramsTest {
     greenMail.start();
     try {
       greenMail.setUser("user@auth.example", "user@auth.example", "secret");
-      sendAs("user@auth.example", "wrong", "Refused");
-      sendAs("user@auth.example", "secret", "Accepted");
+      // Each Mailer keeps its own credentials, whichever was made first.
+      Mailer refused = new Mailer("127.0.0.1", "user@auth.example", "wrong");
+      Mailer accepted = new Mailer("127.0.0.1", "user@auth.example", "secret");
+      try {
+        sendAs(refused, "Refused");
+        fail();
+      } catch (NestedException x) {
+        assertTrue(x.getException() instanceof MessagingException);
+      }
+      sendAs(accepted, "Accepted");
       assertTrue(greenMail.waitForIncomingEmail(5000, 1));
       MimeMessage[] received = greenMail.getReceivedMessages();
       assertEquals(1, received.length);
@@ -116,7 +103,7 @@ public class ProgramsTest {
   }
 
   @Test
-  public void mailerRefusesAMessageWithNoRecipientsOrSession() {
+  public void mailerReportsWhatItCannotSend() {
     try {
       new Mailer("127.0.0.1").send(null, null, null, "from@mail.example", "s", "t");
       fail();
@@ -128,6 +115,13 @@ public class ProgramsTest {
       fail();
     } catch (NullPointerException x) {
       assertEquals("Missing session.", x.getMessage());
+    }
+    // No server listens on port 25 here.
+    try {
+      new Mailer("127.0.0.1").send(new String[] {"to@mail.example"}, null, null, null, null, null);
+      fail();
+    } catch (NestedException x) {
+      assertTrue(x.getException() instanceof MessagingException);
     }
   }
 }
