@@ -63,24 +63,19 @@ public class ExecutionQueue
 
     synchronized (nodeCurrent)
     {
-      try
+      while (!nodeCurrent.NotifiedBoolean)
       {
-        while (!nodeCurrent.NotifiedBoolean)
+        try
         {
-          try
-          {
-            nodeCurrent.wait();
-          }
-          catch (InterruptedException e)
-          {
-            interrupted = true;
-          }
+          nodeCurrent.wait();
         }
-
-        CurrentThread = Thread.currentThread();
+        catch (InterruptedException e)
+        {
+          interrupted = true;
+        }
       }
-      catch (Exception e)
-      {}
+
+      CurrentThread = Thread.currentThread();
     }
 
     if (interrupted)
