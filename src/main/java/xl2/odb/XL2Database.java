@@ -75,7 +75,7 @@ public class XL2Database {
 
 		protected FreeList ObjFreeList = null;
 
-		protected int OpenModeInt = 0;
+		protected int OpenModeInt = NOT_OPEN;
 
 		protected String PathString = null;
 
@@ -291,10 +291,7 @@ public class XL2Database {
 						throws XL2Exception {
 			// This is the same monitor as the static synchronized create, so creating databases is
 			// serialized across instances.
-			synchronized (XL2Database.databaseClass == null
-							? (XL2Database.databaseClass = classForName("xl2.odb.XL2Database"))
-							:
-							XL2Database.databaseClass) {
+			synchronized (XL2Database.class) {
 				try {
 					if (path == null) {
 						throw new XL2Exception("No file name specified.");
@@ -615,11 +612,7 @@ public class XL2Database {
 		 */
 		protected Object deserialize(InputStream in)
 						throws ClassNotFoundException, IOException {
-			Object o = null;
-			ObjectInput oi = null;
-			oi = getObjectInput(in);
-			o = oi.readObject();
-			return o;
+			return getObjectInput(in).readObject();
 		}
 
 		protected void evict(Referent r) {
@@ -819,17 +812,5 @@ public class XL2Database {
 		protected int transCount() {
 			return XL2TransactionSet.size();
 		}
-
-	static Class databaseClass;
-	/**
-	 * Wraps a missing class in NoClassDefFoundError. Used to fill databaseClass lazily.
-	 */
-	static Class classForName(String s) {
-		try {
-			return Class.forName(s);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 
 }
