@@ -42,9 +42,9 @@ class XL2Daemon extends Thread {
     int compactMax = 0;
     long earliestTimeout = 0L;
     long oldestHandleTimestamp = 0L;
-    // gc runs only in open mode 2; the flag is also cleared while gc or compaction runs, and it
+    // gc runs only in read-write mode; the flag is also cleared while gc or compaction runs, and it
     // stays false if they throw.
-    boolean canGCBoolean = (db.getOpenMode() == 2);
+    boolean canGCBoolean = (db.getOpenMode() == XL2Database.OPEN_READ_WRITE);
     while (AliveBoolean) {
       XL2Transaction[] work = db.transactions();
       Thread.yield();

@@ -91,7 +91,7 @@ protected XL2Transaction(XL2Database db) {
   // the current one for this thread.
   super();
   if (db == null) throw new XL2Exception("Null database.");
-  if (db.getOpenMode() == 0) throw new DatabaseNotOpenException(db);
+  if (db.getOpenMode() == XL2Database.NOT_OPEN) throw new DatabaseNotOpenException(db);
   TheXL2Database = db;
   join();
 }
@@ -388,8 +388,7 @@ protected void doBegin() {
     TheXL2Database.TheDaemon.hello();
   }
   else ExpiresLong = 0;
-  // open mode 1 is read only
-  if (TheXL2Database.getOpenMode() == 1) ReadOnlyBoolean = true;
+  if (TheXL2Database.getOpenMode() == XL2Database.OPEN_READ_ONLY) ReadOnlyBoolean = true;
   else {
     // The write and handle sets are reused across begins; the read set is fresh each time.
     if (WriteSet == null) WriteSet = new HashSet();
