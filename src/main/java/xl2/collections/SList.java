@@ -632,7 +632,6 @@ class SList
     // Each iterator removal bumps ModInt, so a changed count means something was removed.
     int the_mod_count=ModInt;
     Iterator the_iterator=iterator();
-    Object the_object=null;
     while (the_iterator.hasNext()) {
       if (the_collection.contains(the_iterator.next())) {
         the_iterator.remove();
@@ -673,7 +672,6 @@ class SList
   public boolean retainAll(Collection the_collection) {
     int the_mod_count=ModInt;
     Iterator the_iterator=iterator();
-    Object the_object=null;
     while (the_iterator.hasNext()) {
       if (the_collection.contains(the_iterator.next()) == false) {
         the_iterator.remove();

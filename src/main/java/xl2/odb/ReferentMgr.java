@@ -47,7 +47,6 @@ class ReferentMgr {
 	
   protected static void processQueue() {
     Referent ref;
-    int count = 0;
     while ((ref = (Referent) RefQueue.poll()) != null) {
       try {
         evict(ref);

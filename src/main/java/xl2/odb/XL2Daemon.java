@@ -39,9 +39,7 @@ class XL2Daemon extends Thread {
     XL2Database db = TheXL2Database; // To avoid multiple indirection
     XL2Transaction trans = db.newTransaction();
     long refreshTime = 0L;
-    int compactMax = 0;
     long earliestTimeout = 0L;
-    long oldestHandleTimestamp = 0L;
     // gc runs only in read-write mode; the flag is also cleared while gc or compaction runs, and it
     // stays false if they throw.
     boolean canGCBoolean = (db.getOpenMode() == XL2Database.OPEN_READ_WRITE);

@@ -27,7 +27,6 @@ public class ExecutionQueue
       return;
     }
 
-    Object oLock = null;
     ExecutionNode nodeCurrent = null;
 
     synchronized (this)
@@ -99,7 +98,6 @@ public void dequeue()
 
     CurrentThread = null;
 
-    Object oLock = null;
     ExecutionNode nodeNext = null;
 
     synchronized (this)
