@@ -32,15 +32,15 @@ class SkipMap
   ***********************************************************************
   */ 
   public SkipMap() {
-    this((Map)null,(Comparator)null);
+    this(null,null);
   }
   
   public SkipMap(java.util.Comparator the_comparator) {
-    this((Map)null,the_comparator);
+    this(null,the_comparator);
   }
   
   public SkipMap(Map the_map) {
-    this(the_map,(Comparator)null);
+    this(the_map,null);
   }
   
   public SkipMap(Map the_map,java.util.Comparator the_comparator) {
