@@ -50,9 +50,9 @@ public class SkipSet
 		this(null,theComparator);
 	}
 
-	public SkipSet(java.util.SortedSet theSortedMap)
+	public SkipSet(java.util.SortedSet theSortedSet)
 	{
-		this(theSortedMap,theSortedMap.comparator());
+		this(theSortedSet,theSortedSet.comparator());
 	}
 
 	/**
@@ -243,20 +243,20 @@ public class SkipSet
 	*/
 	public static void test(int n)
 	{
-		SkipSet hmap=new SkipSet();
+		SkipSet set=new SkipSet();
 
-		long ltl=System.currentTimeMillis();
+		long start=System.currentTimeMillis();
 
 		while (--n>=0)
 		{
-			hmap.add(new Integer(n));
+			set.add(new Integer(n));
 		}
 
-		System.out.println("Time to populate set: "+(System.currentTimeMillis()-ltl));
+		System.out.println("Time to populate set: "+(System.currentTimeMillis()-start));
 
-		SkipNode skipNode=hmap.Levels[0];
+		SkipNode skipNode=set.Levels[0];
 
-		int[] theLevelCounts=new int[hmap.Levels.length];
+		int[] theLevelCounts=new int[set.Levels.length];
 
 		n=theLevelCounts.length;
 
