@@ -7,8 +7,7 @@ import java.util.Vector;
 
 /**
  * Holds a five-field schedule: minute, hour, day of week, day of month and month. A value of -1
- * leaves that field unconstrained. The parameters are named min, hour, week, month and year, and
- * they are stored in that order.
+ * leaves that field unconstrained.
  */
 public class 
          Schedule
@@ -28,9 +27,9 @@ public         Schedule()
 {
 }
 
-public         Schedule(int min,int hour,int week,int month,int year)
+public         Schedule(int min,int hour,int dayWeek,int dayMonth,int month)
 {
-init(min,hour,week,month,year);
+init(min,hour,dayWeek,dayMonth,month);
 }
 
 /**
@@ -46,9 +45,9 @@ if  (  schedule==null)
 
 int min=-1;
 int hour=-1;
-int week=-1;
+int dayWeek=-1;
+int dayMonth=-1;
 int month=-1;
-int year=-1;
 
 // A leading or doubled space adds an empty field, which changes the count or fails to parse. A
 // single trailing space adds no field.
@@ -84,7 +83,7 @@ throw new IllegalArgumentException("Invalid hour: "+numberString);
 try
 {
 numberString=fields.elementAt(2).toString();
-week=Integer.parseInt(numberString);
+dayWeek=Integer.parseInt(numberString);
 }
 catch (NumberFormatException e)
 {
@@ -94,7 +93,7 @@ throw new IllegalArgumentException("Invalid day of week: "+numberString);
 try
 {
 numberString=fields.elementAt(3).toString();
-month=Integer.parseInt(numberString);
+dayMonth=Integer.parseInt(numberString);
 }
 catch (NumberFormatException e)
 {
@@ -104,7 +103,7 @@ throw new IllegalArgumentException("Invalid day of month: "+numberString);
 try
 {
 numberString=fields.elementAt(4).toString();
-year=Integer.parseInt(numberString);
+month=Integer.parseInt(numberString);
 }
 catch (NumberFormatException e)
 {
@@ -112,12 +111,12 @@ throw new IllegalArgumentException("Invalid month: "+numberString);
 }
 
 // Parsing only checks the syntax; init checks the ranges.
-init(min,hour,week,month,year);
+init(min,hour,dayWeek,dayMonth,month);
 }
 
 //---------------------------------------------------------------------------
 
-public void init(int min,int hour,int week,int month,int year)
+public void init(int min,int hour,int dayWeek,int dayMonth,int month)
 {
 if ((min!=-1&&min<0)||min>59)
     {
@@ -129,17 +128,17 @@ if ((hour!=-1&&hour<0)||hour>23)
     throw new IllegalArgumentException("Hour must be -1 or 0-23");
     }
 
-if ((week!=-1&&week<1)||week>7)
+if ((dayWeek!=-1&&dayWeek<1)||dayWeek>7)
     {
     throw new IllegalArgumentException("Day of week must be -1 or 1-7");
     }
 
-if ( (month!=-1&&month<1)||month>31)
+if ( (dayMonth!=-1&&dayMonth<1)||dayMonth>31)
     {
     throw new IllegalArgumentException("Day of month must be -1 or 1-31");
     }
 
-if ( (year!=-1&&year<1)||year>12)
+if ( (month!=-1&&month<1)||month>12)
     {
     throw new IllegalArgumentException("Month must be -1 or 1-12");
     }
@@ -148,9 +147,9 @@ if ( (year!=-1&&year<1)||year>12)
 // values in place.
 MinuteInt=min;
 HourInt=hour;
-DayWeekInt=week;
-DayMonthInt=month;
-MonthInt=year;
+DayWeekInt=dayWeek;
+DayMonthInt=dayMonth;
+MonthInt=month;
 }
 
 
@@ -166,7 +165,7 @@ return isValid(MinuteInt,HourInt,DayWeekInt,DayMonthInt,MonthInt>0?MonthInt-1:Mo
  * Compares against Calendar fields, where DAY_OF_WEEK counts from 1 and MONTH counts from 0.
  */
 public static boolean isValid(
-     int min,int hour,int week,int month,int year,Calendar calendar)
+     int min,int hour,int dayWeek,int dayMonth,int month,Calendar calendar)
 {
 if (min>=0 && calendar.get(Calendar.MINUTE) !=min)
    {
@@ -178,19 +177,19 @@ if (hour>=0 && calendar.get(Calendar.HOUR_OF_DAY) !=hour)
    return false;
    }
 
-if (week>0 && calendar.get(Calendar.DAY_OF_WEEK) !=week)
+if (dayWeek>0 && calendar.get(Calendar.DAY_OF_WEEK) !=dayWeek)
    {
    return false;
    }
 
-if (month>0 && calendar.get(Calendar.DAY_OF_MONTH) !=month)
+if (dayMonth>0 && calendar.get(Calendar.DAY_OF_MONTH) !=dayMonth)
    {
    return false;
    }
 
 // The month here is compared with the zero-based Calendar.MONTH, which is why calculate decrements
 // it first.
-if (year>=0 && calendar.get(Calendar.MONTH) !=year)
+if (month>=0 && calendar.get(Calendar.MONTH) !=month)
    {
    return false;
    }
@@ -210,7 +209,7 @@ return calculate(MinuteInt,HourInt,DayWeekInt,DayMonthInt,MonthInt,time);
  * that matches the schedule. Seconds and milliseconds are carried over from time.
  */
 public static long calculate(
-     int min,int hour,int week,int month,int year,long time)
+     int min,int hour,int dayWeek,int dayMonth,int month,long time)
 {
 if ((min!=-1&&min<0)||min>59)
     {
@@ -222,23 +221,23 @@ if ((hour!=-1&&hour<0)||hour>23)
     throw new IllegalArgumentException("Hour must be -1 or 0-23");
     }
 
-if ((week!=-1&&week<1)||week>7)
+if ((dayWeek!=-1&&dayWeek<1)||dayWeek>7)
     {
     throw new IllegalArgumentException("Day of week must be -1 or 1-7");
     }
 
-if ( (month!=-1&&month<1)||month>31)
+if ( (dayMonth!=-1&&dayMonth<1)||dayMonth>31)
     {
     throw new IllegalArgumentException("Day of month must be -1 or 1-31");
     }
 
-if ( (year!=-1&&year<1)||year>12)
+if ( (month!=-1&&month<1)||month>12)
     {
     throw new IllegalArgumentException("Month must be -1 or 1-12");
     }
 
 // Converts the month from 1-12 to Calendar's zero-based month, for example 3 becomes 2.
-if (year>0) year--;
+if (month>0) month--;
 
 Calendar calendar=new GregorianCalendar();
 calendar.setTime(new Date(time));
@@ -259,7 +258,7 @@ long rc=calendar.getTime().getTime();
 
 // The first attempt pins the fixed minute and hour onto the current day, but only a later,
 // matching time is accepted.
-if  (rc>time && isValid(min,hour,week,month,year,calendar))
+if  (rc>time && isValid(min,hour,dayWeek,dayMonth,month,calendar))
     {
     // maybe min and hour are now
     return rc;
@@ -280,7 +279,7 @@ if  (min==-1)
 
        calendar.roll(minuteField,true);
        
-       if  (isValid(min,hour,week,month,year,calendar))
+       if  (isValid(min,hour,dayWeek,dayMonth,month,calendar))
            {
            rc=calendar.getTime().getTime();
            if (rc>time) return rc;
@@ -303,7 +302,7 @@ if  (hour==-1)
 
        calendar.roll(hourField,true);
 
-       if  (isValid(min,hour,week,month,year,calendar))
+       if  (isValid(min,hour,dayWeek,dayMonth,month,calendar))
            {
            rc=calendar.getTime().getTime();
            if (rc>time) return rc;
@@ -312,7 +311,7 @@ if  (hour==-1)
     }
 
 int dayYearField=Calendar.DAY_OF_YEAR;
-int dayWeekField=Calendar.HOUR_OF_DAY;
+int hourField=Calendar.HOUR_OF_DAY;
 
 // This allows five passes through the rest of a year, about five years, before giving up.
 int retries=5;
@@ -333,9 +332,9 @@ for (;;)
 
       // Each day gets the hour set to the fixed hour when it is positive, otherwise 0. A day is
       // checked before the roll, so January 1st is checked once the year wraps.
-      calendar.set(dayWeekField,hourOfDay);
+      calendar.set(hourField,hourOfDay);
 
-      if  (isValid(min,hour,week,month,year,calendar))
+      if  (isValid(min,hour,dayWeek,dayMonth,month,calendar))
           {
           rc=calendar.getTime().getTime();
           if (rc>time) return rc;
