@@ -32,14 +32,14 @@ public class AtomicTime
     // the read loop.
     InputStream istream = new Socket(System.getProperty("xl2.atomictime.host", HostString), 13).getInputStream();
     StringBuffer strbuf = new StringBuffer(55);
-    int BII = 0;
+    int ch = 0;
 
     // Closing the stream closes the socket, even when the read fails.
     try
     {
-      while ((BII = istream.read()) >= 0)
+      while ((ch = istream.read()) >= 0)
       {
-        strbuf.append((char) BII);
+        strbuf.append((char) ch);
       }
     }
     finally
@@ -47,19 +47,19 @@ public class AtomicTime
       istream.close();
     }
 
-    String String = strbuf.toString();
+    String reply = strbuf.toString();
     // Fixed offsets into the reply: chars 7-8 are a two-digit year added to 2000, then month, day,
     // hour, minute and second; Calendar months start at 0, hence the minus 1.
-    Calendar XXX = new GregorianCalendar(
-                                    2000 + Integer.parseInt(String.substring(7, 9)),
-                                    Integer.parseInt(String.substring(10, 12)) - 1,
-                                    Integer.parseInt(String.substring(13, 15)),
-                                    Integer.parseInt(String.substring(16, 18)),
-                                    Integer.parseInt(String.substring(19, 21)),
-                                    Integer.parseInt(String.substring(22, 24)));
+    Calendar calendar = new GregorianCalendar(
+                                    2000 + Integer.parseInt(reply.substring(7, 9)),
+                                    Integer.parseInt(reply.substring(10, 12)) - 1,
+                                    Integer.parseInt(reply.substring(13, 15)),
+                                    Integer.parseInt(reply.substring(16, 18)),
+                                    Integer.parseInt(reply.substring(19, 21)),
+                                    Integer.parseInt(reply.substring(22, 24)));
 
-    XXX.setTimeZone(UTC);
+    calendar.setTimeZone(UTC);
 
-    return XXX;
+    return calendar;
   }
 }
