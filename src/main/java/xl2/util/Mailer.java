@@ -144,13 +144,13 @@ public class Mailer
 
     try
     {
-      MimeMessage MimeMessage = new MimeMessage(Session);
+      MimeMessage mimeMessage = new MimeMessage(Session);
 
-      MimeMessage.setSentDate(new java.util.Date());
+      mimeMessage.setSentDate(new java.util.Date());
 
       if (From != null)
       {
-        MimeMessage.setFrom(new InternetAddress(From));
+        mimeMessage.setFrom(new InternetAddress(From));
       }
 
 		InternetAddress[] InternetAddressArray = null;
@@ -166,48 +166,48 @@ public class Mailer
           InternetAddressArray[index] = new InternetAddress(To[index]);
         }
 
-        MimeMessage.setRecipients(Message.RecipientType.TO, InternetAddressArray);
+        mimeMessage.setRecipients(Message.RecipientType.TO, InternetAddressArray);
       }
 
       if (CC != null && CC.length > 0) {
         InternetAddressArray = new InternetAddress[CC.length];
 
-        for (int iii = CC.length;--iii >= 0; ) {
-          InternetAddressArray[iii] = new InternetAddress(CC[iii]);
+        for (int index = CC.length;--index >= 0; ) {
+          InternetAddressArray[index] = new InternetAddress(CC[index]);
         }
-        MimeMessage.setRecipients(Message.RecipientType.CC, InternetAddressArray);
+        mimeMessage.setRecipients(Message.RecipientType.CC, InternetAddressArray);
       }
 
       if (BCC != null && BCC.length > 0) {
         InternetAddressArray = new InternetAddress[BCC.length];
-        for (int iii = BCC.length;--iii >= 0; ) {
-          InternetAddressArray[iii] = new InternetAddress(BCC[iii]);
+        for (int index = BCC.length;--index >= 0; ) {
+          InternetAddressArray[index] = new InternetAddress(BCC[index]);
         }
-        MimeMessage.setRecipients(Message.RecipientType.BCC, InternetAddressArray);
+        mimeMessage.setRecipients(Message.RecipientType.BCC, InternetAddressArray);
       }
 
       if (Subject != null)
       {
-        MimeMessage.setSubject(Subject);
+        mimeMessage.setSubject(Subject);
       }
 
       if (Text != null)
       {
-        MimeMessage.setText(Text);
+        mimeMessage.setText(Text);
       }
 
       // Transport.send connects using the session's properties, sends, then closes the connection.
-      Transport.send(MimeMessage);
+      Transport.send(mimeMessage);
     }
 
-    catch (MessagingException MessagingException)
+    catch (MessagingException messagingException)
     {
       // Failures are printed to System.err, then rethrown in a NestedException, so a caller can
       // tell that a send failed.
-      MessagingException.printStackTrace(System.err);
+      messagingException.printStackTrace(System.err);
       System.err.println();
 
-      Exception exception = MessagingException;
+      Exception exception = messagingException;
 
       // Walks the chain of next exceptions, listing invalid and valid-but-unsent addresses for
       // each SendFailedException.
@@ -215,36 +215,34 @@ public class Mailer
       {
         if (exception instanceof SendFailedException)
         {
-          SendFailedException SendFailedException = (SendFailedException) exception;
-          Address[] aaddress = null;
+          SendFailedException sendFailedException = (SendFailedException) exception;
+          Address[] addresses = sendFailedException.getInvalidAddresses();
 
-          aaddress = SendFailedException.getInvalidAddresses();
-
-          if (aaddress != null)
+          if (addresses != null)
           {
             System.err.println("    ** Invalid Addresses");
           }
 
-          if (aaddress != null)
+          if (addresses != null)
           {
-            for (int iii = 0;iii < aaddress.length;iii++)
+            for (int index = 0;index < addresses.length;index++)
             {
-              System.err.println("   " + aaddress[iii]);
+              System.err.println("   " + addresses[index]);
             }
           }
 
-          aaddress = SendFailedException.getValidUnsentAddresses();
+          addresses = sendFailedException.getValidUnsentAddresses();
 
-          if (aaddress != null)
+          if (addresses != null)
           {
             System.err.println("    ** Valid-Unsent Addresses");
           }
 
-          if (aaddress != null)
+          if (addresses != null)
           {
-            for (int iii = 0;iii < aaddress.length;iii++)
+            for (int index = 0;index < addresses.length;index++)
             {
-              System.err.println("   " + aaddress[iii]);
+              System.err.println("   " + addresses[index]);
             }
           }
         }
@@ -255,15 +253,15 @@ public class Mailer
       } while ((exception instanceof MessagingException)
           && (exception = ((MessagingException) exception).getNextException()) != null);
 
-      throw new NestedException(MessagingException);
+      throw new NestedException(messagingException);
     }
 
-    catch (Exception Exception)
+    catch (Exception exception)
     {
       // Any other exception is likewise printed and rethrown.
-      Exception.printStackTrace(System.err);
+      exception.printStackTrace(System.err);
 
-      throw new NestedException(Exception);
+      throw new NestedException(exception);
     }
   }
 }
